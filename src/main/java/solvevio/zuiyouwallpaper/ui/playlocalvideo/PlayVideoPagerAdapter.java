@@ -1,0 +1,42 @@
+package solvevio.zuiyouwallpaper.ui.playlocalvideo;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.i;
+
+import solvevio.zuiyouwallpaper.common.thumbnail.databean.Item;
+import solvevio.zuiyouwallpaper.ui.CachedFragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Creates one PlayVideoFragment per item. Fragments are looked up by page index through
+ * getCachedFragment.
+ */
+public class PlayVideoPagerAdapter extends CachedFragmentPagerAdapter {
+    private List<Item> items;
+
+    public PlayVideoPagerAdapter(i fragmentManager) {
+        super(fragmentManager);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Item item = items.get(position);
+        PlayVideoFragment playVideoFragment = PlayVideoFragment.newInstance(item);
+        return playVideoFragment;
+    }
+
+    public void setItems(List<Item> items){
+
+        // A null list is ignored, so the previous list stays in use.
+        if (items == null ) return;
+        this.items = items;
+        c();
+    }
+
+    @Override
+    public int b() {
+        // A null or empty list gives zero pages.
+        return items == null || items.size() ==0 ? 0:items.size();
+    }
+}
