@@ -95,12 +95,12 @@ public class App extends Application {
      * Lookup order: in-memory value, then the persisted "updated_device_id", else a newly created
      * id. An empty stored value counts as missing and is replaced.
      */
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }
 
-        SharedPreferences prefs = PrefsHelper.getPrefs();
+        SharedPreferences prefs = PrefsHelper.getPreferences();
 
         String updatedDid = prefs.getString("updated_device_id", null);
 

@@ -96,9 +96,9 @@ public class VideoLiveWallpaper extends WallpaperService {
                 info.path = videoPath;
                 // Starts muted.
                 info.volume = 0;
-                LiveWallpaperProvider.save(this, info);
+                LiveWallpaperProvider.saveVideoInfo(this, info);
             } else {
-                WallpaperHelper.apply(this, videoPath, true);
+                WallpaperHelper.setVideoWallpaper(this, videoPath, true);
             }
         } else {
             PlayLocalVideoActivity.startWithVideoPath(this, videoPath);
@@ -138,7 +138,7 @@ public class VideoLiveWallpaper extends WallpaperService {
             VideoInfoBean info = new VideoInfoBean();
             info.path = videoPath;
             info.volume = 0;
-            LiveWallpaperProvider.save(this, info);
+            LiveWallpaperProvider.saveVideoInfo(this, info);
         }
         boundBySelf = true;
         return new VideoEngine();
@@ -168,7 +168,7 @@ public class VideoLiveWallpaper extends WallpaperService {
         private VideoPlayer   player;
 
         private void loadInfo() {
-            info = LiveWallpaperProvider.load(getApplicationContext());
+            info = LiveWallpaperProvider.loadVideoInfo(getApplicationContext());
         }
 
         /**

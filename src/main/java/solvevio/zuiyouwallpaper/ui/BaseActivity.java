@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
-                    ToastHelper.show("申请读存储权限失败，没法读取本地精彩视频哦！");
+                    ToastHelper.showToast("申请读存储权限失败，没法读取本地精彩视频哦！");
                 }
                 break;
             }

@@ -2,11 +2,11 @@ package solvevio.zuiyouwallpaper.ui;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-public abstract class CachedFragmentPagerAdapter extends l {
+public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
     private SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
     public CachedFragmentPagerAdapter(FragmentManager fm) {

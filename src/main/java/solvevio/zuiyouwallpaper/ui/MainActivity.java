@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import solvevio.zuiyouwallpaper.App;
 import solvevio.zuiyouwallpaper.R;
-import solvevio.zuiyouwallpaper.core.player.FallbackPlayer;
-import solvevio.zuiyouwallpaper.core.player.VideoPlayer;
+import solvevio.zuiyouwallpaper.media.player.FallbackPlayer;
+import solvevio.zuiyouwallpaper.media.player.VideoPlayer;
 import solvevio.zuiyouwallpaper.core.download.ApkDownloader;
 import solvevio.zuiyouwallpaper.background.network.plugin.api.version.VersionChecker;
 import solvevio.zuiyouwallpaper.background.network.plugin.request.PackageRequest;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
                 updateEmptyView();
                 break;
             case R.id.btn_guide:
-                BrowserLauncher.open(this, "https://help.example/feedback/problem/content/5abccc24f029784bf6237ed3?ver=1");
+                BrowserLauncher.openUrl(this, "https://help.example/feedback/problem/content/5abccc24f029784bf6237ed3?ver=1");
                 break;
             case R.id.dir_source:
             case R.id.btn_openlocalvideo:
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
     private void applyWallpaper() {
         Toast.makeText(this, R.string.wallpaper_loading, Toast.LENGTH_SHORT).show();
         btnWallpaper.setClickable(false);
-        WallpaperHelper.setWallpaper(this, videoPath, volumeCheckBox.isChecked());
+        WallpaperHelper.setVideoWallpaper(this, videoPath, volumeCheckBox.isChecked());
         Analytics.logSetting();
     }
 
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
     private void showVersionDialog(PluginInfo info) {
         String key = "version_dlg_" + info.version;
 
-        if (PrefsHelper.getPrefs().getBoolean(key, false)) {
+        if (PrefsHelper.getPreferences().getBoolean(key, false)) {
             return;
         }
 
@@ -394,10 +394,10 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
                         ApkDownloader.install(info.packageName + ".apk");
                     } else {
                         ApkDownloader.download(info.url, info.packageName + ".apk", info.version, null);
-                        ToastHelper.show("开始下载...");
+                        ToastHelper.showToast("开始下载...");
                     }
                 } else {
-                    PrefsHelper.getPrefs().edit().putBoolean(key, true).apply();
+                    PrefsHelper.getPreferences().edit().putBoolean(key, true).apply();
                 }
 
                 if (player != null) {

@@ -76,7 +76,7 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
                 }
 
                 ImageRequest request = srb.build();
-                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().b(request).build();
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
                 thumbnailView.setController(controller);
             }
         }
@@ -210,7 +210,7 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
         GridLayoutManager glm = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(glm);
         // Gives a 5dp gap between grid items.
-        recyclerView.a(new SpaceItemDecoration(AppInitializer.dpToPx(5.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(AppInitializer.dpToPx(5.0F)));
 
         recyclerView.setAdapter(adapter);
         adapter.bindToRecyclerView(recyclerView);

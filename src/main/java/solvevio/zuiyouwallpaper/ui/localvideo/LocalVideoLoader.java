@@ -28,7 +28,7 @@ public class LocalVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public void release() {
         if (loaderManager != null) {
-            loaderManager.a(2);
+            loaderManager.destroyLoader(2);
         }
 
         // Drops the activity reference held as the callback.
@@ -63,6 +63,6 @@ public class LocalVideoLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public void load() {
         // Id 2 must match the id used in release().
-        loaderManager.a(2, null, this);
+        loaderManager.initLoader(2, null, this);
     }
 }

@@ -18,7 +18,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             ,final RecyclerView.State state) {
 		// Index 0 gets no right or bottom offset. For spacing s, index 1 gets left s, right s and
 		// bottom s, while index 2 gets right s and bottom s.
-		int index = parent.f(view);
+		int index = parent.getChildAdapterPosition(view);
 		if (index == 0) {
 			// the header gets no spacing
 			outRect.right = 0;

@@ -121,7 +121,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
             }
         }
         adapter.setItems(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // Must run after the adapter has its items, or the pager has no page at this index to
         // select.
@@ -205,7 +205,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
 
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        adapter = new PlayVideoPagerAdapter(f());
+        adapter = new PlayVideoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }
 

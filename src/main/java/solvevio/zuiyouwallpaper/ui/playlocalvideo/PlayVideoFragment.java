@@ -9,7 +9,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import solvevio.zuiyouwallpaper.R;
 import solvevio.zuiyouwallpaper.media.player.FallbackPlayer;
@@ -48,7 +48,7 @@ public class PlayVideoFragment extends BaseFragment{
         PlayVideoFragment fragment = new PlayVideoFragment();
         Bundle args = new Bundle();
         args.putParcelable(videoInfoKey,wallpaper);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,19 +77,19 @@ public class PlayVideoFragment extends BaseFragment{
                     @Override
                     public void onPlayerEvent() { }
                 };
-                this.player.prepare(surface, volumeMuted ? 0 : 1, item.path, e());
+                this.player.prepare(surface, volumeMuted ? 0 : 1, item.path, getContext());
             }
             FallbackPlayer fallbackPlayer = (FallbackPlayer) this.player;
             // The size callback supplies the real video dimensions so center-crop can scale
             // correctly.
             videoView.setScaleType(TextureVideoView.ScaleType.CENTER_CROP);
-            fallbackPlayer.exoPlayer.a(new y.b() {
+            fallbackPlayer.exoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
                 @Override
-                public void a(int width, int height, int rotationDegrees, float pixelRatio) {
+                public void onVideoSizeChanged(int width, int height, int rotationDegrees, float pixelRatio) {
                     videoView.setVideoSize(width, height);
                 }
                 @Override
-                public void a() { }
+                public void onRenderedFirstFrame() { }
             });
         } catch(Exception e) {
             // Any failure here leaves the page without playback instead of crashing.
@@ -159,13 +159,13 @@ public class PlayVideoFragment extends BaseFragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_video_player,null);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
         initVideoView();
     }
@@ -186,17 +186,17 @@ public class PlayVideoFragment extends BaseFragment{
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Visibility is one of the three conditions updatePlayback requires.
         userVisible = isVisibleToUser;
         updatePlayback();
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        item = c().getParcelable(videoInfoKey);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        item = getArguments().getParcelable(videoInfoKey);
     }
 
     public void setVolumeMuted(boolean muted){
@@ -206,23 +206,23 @@ public class PlayVideoFragment extends BaseFragment{
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // The resumed2 flag is the third condition checked by updatePlayback.
         resumed2 = true;
         updatePlayback();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         resumed2 = false;
         updatePlayback();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releasing here is paired with preparePlayer, which creates a fresh player once a surface
         // is available again.
         releasePlayer();
@@ -230,8 +230,8 @@ public class PlayVideoFragment extends BaseFragment{
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         releasePlayer();
         videoView = null;
     }

@@ -1,7 +1,7 @@
 package solvevio.zuiyouwallpaper.ui.playlocalvideo;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
 
 import solvevio.zuiyouwallpaper.common.thumbnail.databean.Item;
 import solvevio.zuiyouwallpaper.ui.CachedFragmentPagerAdapter;
@@ -15,12 +15,12 @@ import java.util.List;
 public class PlayVideoPagerAdapter extends CachedFragmentPagerAdapter {
     private List<Item> items;
 
-    public PlayVideoPagerAdapter(i fragmentManager) {
+    public PlayVideoPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Item item = items.get(position);
         PlayVideoFragment playVideoFragment = PlayVideoFragment.newInstance(item);
         return playVideoFragment;
@@ -31,11 +31,11 @@ public class PlayVideoPagerAdapter extends CachedFragmentPagerAdapter {
         // A null list is ignored, so the previous list stays in use.
         if (items == null ) return;
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // A null or empty list gives zero pages.
         return items == null || items.size() ==0 ? 0:items.size();
     }

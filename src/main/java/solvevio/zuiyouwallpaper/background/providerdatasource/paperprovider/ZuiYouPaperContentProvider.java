@@ -28,7 +28,7 @@ public class ZuiYouPaperContentProvider extends PaperDatabaseProvider {
 
     @Override
     public void registerTables(SparseArray<TableDefinition> tables) {
-
+        tables.put(0, new VideoTable());
     }
 
     /**

@@ -1,0 +1,7 @@
+package solvevio.zuiyouwallpaper.common.store;
+
+/**
+ * Process-wide store handed out by App.getStore(); it holds nothing yet.
+ */
+public class CommonStore {
+}

@@ -1,0 +1,18 @@
+package solvevio.zuiyouwallpaper.util;
+
+import android.util.Log;
+
+public class Logger {
+    private static String tag = "zuiyouwallpaper";
+
+    /**
+     * Set once by LogInitializer.
+     */
+    public static void setTag(String tag) {
+        Logger.tag = tag;
+    }
+
+    public static void info(String message) {
+        Log.i(tag, message);
+    }
+}

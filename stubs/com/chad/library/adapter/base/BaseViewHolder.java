@@ -1,0 +1,13 @@
+// Small working replacement for BaseRecyclerViewAdapterHelper's BaseViewHolder (not served by the
+// registry).
+package com.chad.library.adapter.base;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class BaseViewHolder extends RecyclerView.ViewHolder {
+
+    public BaseViewHolder(View view) {
+        super(view);
+    }
+}
