@@ -31,15 +31,23 @@ public final class Host {
         return file.getPath();
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main thread until the condition holds, for background work that posts back.
      */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**
