@@ -1,6 +1,10 @@
 package solvevio.zuiyouwallpaper;
 
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +62,22 @@ public final class Host {
         shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
         android.app.WallpaperManager.getInstance(app).setWallpaperComponent(
                 new android.content.ComponentName(app, VideoLiveWallpaper.class));
+    }
+
+    /**
+     * The system's part: each shown SurfaceView gets its surface.
+     */
+    public static void surfacesCreated(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfacesCreated(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     public static <T> T field(Object owner, String name) {

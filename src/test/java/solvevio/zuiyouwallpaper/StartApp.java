@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,26 +45,9 @@ public class StartApp {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        surfacesCreated(root);
+        Host.surfacesCreated(root);
         System.out.println("Screen of " + type.getSimpleName() + ":");
         print(root, "");
-    }
-
-    /**
-     * The system's part: each visible SurfaceView gets its surface.
-     */
-    private static void surfacesCreated(View view) {
-        if (view instanceof SurfaceView && view.isShown()) {
-            SurfaceHolder holder = ((SurfaceView) view).getHolder();
-            for (SurfaceHolder.Callback callback : org.robolectric.Shadows.shadowOf((SurfaceView) view)
-                    .getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                surfacesCreated(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     private static void print(View view, String indent) {
