@@ -55,6 +55,22 @@ public final class Host {
     }
 
     /**
+     * Waits for the app's background threads of that name, then runs what they posted.
+     */
+    public static void join(String threadName) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(threadName)) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        idle();
+    }
+
+    /**
      * The chooser's part: VideoLiveWallpaper becomes the wallpaper.
      */
     public static void chooseVideoWallpaper() {

@@ -2,6 +2,7 @@ package solvevio.zuiyouwallpaper;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import solvevio.zuiyouwallpaper.common.thumbnail.databean.Item;
 import solvevio.zuiyouwallpaper.media.player.FallbackPlayer;
 import solvevio.zuiyouwallpaper.ui.playlocalvideo.PlayLocalVideoActivity;
 import solvevio.zuiyouwallpaper.ui.playlocalvideo.PlayVideoFragment;
+import solvevio.zuiyouwallpaper.ui.simpleweight.TextureVideoView;
 
 import java.util.ArrayList;
 
@@ -133,5 +135,17 @@ public class PlayLocalVideoActivityTest {
         assertEquals(1, activity.adapter.getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.guide_fullscreen_guide).getVisibility());
         assertEquals(DataSource.toDataSource(items.get(0).path), showCurrentPage(activity).getDataSource());
+    }
+
+    @Test
+    public void centreCropFillsTheViewWithoutDistortion() {
+        TextureVideoView view = new TextureVideoView(app);
+        view.layout(0, 0, 100, 200);
+        view.setScaleType(TextureVideoView.ScaleType.CENTER_CROP);
+        view.setVideoSize(200, 100);
+        float[] values = new float[9];
+        view.getTransform(null).getValues(values);
+        assertEquals(4f, values[Matrix.MSCALE_X], 0.001);
+        assertEquals(1f, values[Matrix.MSCALE_Y], 0.001);
     }
 }
