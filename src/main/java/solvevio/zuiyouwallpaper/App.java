@@ -93,7 +93,8 @@ public class App extends Application {
 
     /**
      * Lookup order: in-memory value, then the persisted "updated_device_id", else a newly created
-     * id. An empty stored value counts as missing and is replaced.
+     * id. An empty stored value counts as missing and is replaced. Not named getDeviceId: since
+     * API 34 Context has an int getDeviceId().
      */
     public String getAppDeviceId() {
         if (!TextUtils.isEmpty(deviceId)) {

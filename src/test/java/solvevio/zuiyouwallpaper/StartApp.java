@@ -46,6 +46,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         View root = activity.getWindow().getDecorView();
         Host.surfacesCreated(root);
+        Host.join("version-check");
         System.out.println("Screen of " + type.getSimpleName() + ":");
         print(root, "");
     }

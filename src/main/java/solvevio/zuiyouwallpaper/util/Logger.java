@@ -3,7 +3,7 @@ package solvevio.zuiyouwallpaper.util;
 import android.util.Log;
 
 public class Logger {
-    private static String tag = "zuiyouwallpaper";
+    private static String tag = "wallpaper";
 
     /**
      * Set once by LogInitializer.

@@ -8,6 +8,6 @@ import solvevio.zuiyouwallpaper.App;
 public class PrefsHelper {
 
     public static SharedPreferences getPreferences() {
-        return App.getInstance().getSharedPreferences("zuiyou_wallpaper", Context.MODE_PRIVATE);
+        return App.getInstance().getSharedPreferences("wallpaper_prefs", Context.MODE_PRIVATE);
     }
 }
