@@ -57,10 +57,10 @@ public class MainActivityTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    private String playing(MainActivity activity) {
+    private static DataSource playing(MainActivity activity) {
         FallbackPlayer player = Host.field(activity, "player");
         MediaPlayer mediaPlayer = Host.field(player.exoPlayer, "mediaPlayer");
-        return shadowOf(mediaPlayer).getDataSource().equals(DataSource.toDataSource(given)) ? "given" : "other";
+        return shadowOf(mediaPlayer).getDataSource();
     }
 
     @Test
@@ -68,7 +68,7 @@ public class MainActivityTest {
         MainActivity activity = openGiven();
         assertEquals(View.VISIBLE, shown(activity, R.id.rl_wall_paper_container));
         assertEquals(View.GONE, shown(activity, R.id.rl_empty_view_container));
-        assertEquals("given", playing(activity));
+        assertEquals(DataSource.toDataSource(given), playing(activity));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class MainActivityTest {
         LiveWallpaperProvider.saveVideoInfo(app, info);
         MainActivity activity = open(new Intent());
         assertEquals(info.path, Host.field(activity, "videoPath"));
-        assertEquals("other", playing(activity));
+        assertEquals(DataSource.toDataSource(info.path), playing(activity));
         assertEquals(app.getString(R.string.volume_silence), ((TextView) activity.findViewById(R.id.tv_volume_hint)).getText());
     }
 
