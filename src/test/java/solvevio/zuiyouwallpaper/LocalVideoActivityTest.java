@@ -123,6 +123,9 @@ public class LocalVideoActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.empty_container).getVisibility());
         assertTrue(bound(grid, 1).contains(MediaStoreRows.thumbnail));
         assertTrue(bound(grid, 2).contains(paths[1]));
+        View header = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(grid.getWidth(), header.getWidth());
+        assertEquals(header.getBottom(), grid.findViewHolderForAdapterPosition(2).itemView.getTop());
 
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent player = shadowOf(app).getNextStartedActivity();

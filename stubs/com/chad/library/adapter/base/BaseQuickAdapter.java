@@ -1,9 +1,10 @@
 // Small working replacement for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (not served by the
-// registry): one header view above the items, each item inflated from one layout and handed to
-// convert() in a view holder of the subclass's own type. It has no load-more or up-fetch, so
-// their switches only record off.
+// registry): one header view above the items (a whole row of a grid), each item inflated from
+// one layout and handed to convert() in a view holder of the subclass's own type. It has no
+// load-more or up-fetch, so their switches only record off.
 package com.chad.library.adapter.base;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemViewType(int position) {
         return position < getHeaderLayoutCount() ? HEADER_VIEW : 0;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return getItemViewType(position) == HEADER_VIEW ? grid.getSpanCount() : 1;
+                }
+            });
+        }
     }
 
     @Override
