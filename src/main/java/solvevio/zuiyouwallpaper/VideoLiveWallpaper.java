@@ -33,8 +33,9 @@ import java.io.FileNotFoundException;
 public class VideoLiveWallpaper extends WallpaperService {
 
     /**
-     * Taken from each start intent; onCreateEngine sets it to true so the default-video setup runs
-     * at most once per service instance.
+     * Taken from each start intent, and set to true once a video is applied or onCreateEngine has
+     * set up the default, so the default-video setup runs at most once per service instance and
+     * never replaces a handed-over video.
      */
     private boolean               boundBySelf;
     private ParcelFileDescriptor  descriptor;
@@ -131,8 +132,8 @@ public class VideoLiveWallpaper extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        // Covers a system bind with no earlier self-start: copy the default video and save it
-        // muted so the engine has something to play.
+        // Covers a system bind with no earlier self-start or hand-off: copy the default video and
+        // save it muted so the engine has something to play.
         if (!boundBySelf) {
             loadDefaultVideo();
             VideoInfoBean info = new VideoInfoBean();
@@ -154,6 +155,7 @@ public class VideoLiveWallpaper extends WallpaperService {
             boolean directSet = intent.getBooleanExtra("content://cn.xiaochuankeji.tieba.db.LiveContentProvider/set_direct", false);
             if (!boundBySelf) {
                 applyVideo(name, directSet);
+                boundBySelf = true;
             }
         }
         return super.onStartCommand(intent, flags, startId);

@@ -45,10 +45,10 @@ public class HostHandOffTest {
     /**
      * The service as the system runs it for the provider's start.
      */
-    private void runStartedService() {
+    private VideoLiveWallpaper runStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(VideoLiveWallpaper.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(VideoLiveWallpaper.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(VideoLiveWallpaper.class, started).create().startCommand(0, 1).get();
     }
 
     private Bundle handOff(String path, boolean direct) {
@@ -92,12 +92,15 @@ public class HostHandOffTest {
     @Test
     public void directHandOffSavesTheVideoMutedAndAsksForTheChooser() throws Exception {
         callPlugin("call_plugin", handOff(Host.video("host.mp4", "direct"), true));
-        runStartedService();
+        VideoLiveWallpaper service = runStartedService();
 
         VideoInfoBean saved = LiveWallpaperProvider.loadVideoInfo(app);
         assertEquals(WallpaperFileUtil.getVideoPath(app), saved.path);
         assertEquals(0, saved.volume);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(app).getNextStartedActivity().getAction());
+        // The chooser's pick makes the system create an engine: the handed-over video stays.
+        service.onCreateEngine();
+        assertEquals("direct", new String(Files.readAllBytes(new File(saved.path).toPath())));
     }
 
     @Test

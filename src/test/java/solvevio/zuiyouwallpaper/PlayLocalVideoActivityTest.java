@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
@@ -78,6 +79,20 @@ public class PlayLocalVideoActivityTest {
         ShadowMediaPlayer player = showCurrentPage(activity);
         assertEquals(DataSource.toDataSource(items.get(2).path), player.getDataSource());
         assertTrue(player.isReallyPlaying());
+    }
+
+    @Test
+    public void aPageTornDownWhilePagingReleasesItsSurfaceAndTexture() {
+        PlayLocalVideoActivity activity = openAtTwo();
+        showCurrentPage(activity);
+        PlayVideoFragment page = (PlayVideoFragment) activity.adapter.getCachedFragment(2);
+        TextureView view = page.getView().findViewById(R.id.videoplayer);
+        Surface surface = Host.field(page, "surface");
+        activity.viewPager.setCurrentItem(0, false);
+        Host.idle();
+        assertFalse(surface.isValid());
+        assertTrue("the view releases the texture",
+                view.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0)));
     }
 
     @Test

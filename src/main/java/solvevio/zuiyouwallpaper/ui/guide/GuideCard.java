@@ -23,6 +23,11 @@ public class GuideCard {
             return this;
         }
 
+        public Builder setOpenLocalListener(View.OnClickListener openLocalListener) {
+            this.openLocalListener = openLocalListener;
+            return this;
+        }
+
         public Builder setView(View view) {
             this.view = view;
             return this;

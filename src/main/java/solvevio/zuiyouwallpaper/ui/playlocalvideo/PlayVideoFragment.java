@@ -121,12 +121,12 @@ public class PlayVideoFragment extends BaseFragment{
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 
                 surfaceTexture = null;
-                PlayVideoFragment.this.surface = null;
                 // The player drew into this surface, so it is released with it. The next surface
-                // builds a new one.
+                // builds a new one. Returning true lets the view release the texture.
                 releasePlayer();
+                releaseSurface();
 
-                return false;
+                return true;
             }
 
             @Override
@@ -146,6 +146,13 @@ public class PlayVideoFragment extends BaseFragment{
             applyVolume(player, volumeMuted);
         } else {
             player.pause();
+        }
+    }
+
+    private void releaseSurface() {
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
@@ -226,7 +233,7 @@ public class PlayVideoFragment extends BaseFragment{
         // Releasing here is paired with preparePlayer, which creates a fresh player once a surface
         // is available again.
         releasePlayer();
-        surface = null;
+        releaseSurface();
     }
 
     @Override
