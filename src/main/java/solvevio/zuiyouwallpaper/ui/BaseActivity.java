@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import solvevio.zuiyouwallpaper.util.ToastHelper;
 
 public abstract class BaseActivity extends FragmentActivity {
-    private static final String TAG = "a";
+    private static final String TAG = BaseActivity.class.getSimpleName();
 
     public static boolean hasPermission(Context context, String permission) {
         if (Build.VERSION.SDK_INT >= 23) {

@@ -53,16 +53,16 @@ public class AlertDialogView extends FrameLayout implements View.OnClickListener
         dividerView = findViewById(R.id.dividerLine);
         messageView = (TextView) findViewById(R.id.textMessage);
 
-        TextView bottom1 = (TextView) findViewById(R.id.bnConfirm);
+        TextView confirmButton = (TextView) findViewById(R.id.bnConfirm);
 
         if (informOnly) {
             messageView.setTextIsSelectable(true);
             findViewById(R.id.viewButtonDivider).setVisibility(GONE);
             findViewById(R.id.bnCancel).setVisibility(GONE);
-            bottom1.setTextColor(App.getInstance().getResources().getColor(R.color.CM));
+            confirmButton.setTextColor(App.getInstance().getResources().getColor(R.color.CM));
         }
 
-        bottom1.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
         findViewById(R.id.bnCancel).setOnClickListener(this);
 
         this.cancelOnTouchOutside = cancelOnTouchOutside;
@@ -94,15 +94,15 @@ public class AlertDialogView extends FrameLayout implements View.OnClickListener
      * already there is dismissed without its listener being told.
      */
     public static AlertDialogView show(String title, String message, Activity a, ResultListener rl, boolean cancelOnTouchOutside, boolean informOnly) {
-        Activity a2 = AppInitializer.getTopActivity(a);
+        Activity topActivity = AppInitializer.getTopActivity(a);
 
-        AlertDialogView adv = AlertDialogView.findShowing(a2);
+        AlertDialogView adv = AlertDialogView.findShowing(topActivity);
 
         if (adv != null) {
             adv.dismiss();
         }
 
-        adv = new AlertDialogView(title, message, a2, rl, cancelOnTouchOutside, informOnly);
+        adv = new AlertDialogView(title, message, topActivity, rl, cancelOnTouchOutside, informOnly);
         adv.display();
 
         return adv;

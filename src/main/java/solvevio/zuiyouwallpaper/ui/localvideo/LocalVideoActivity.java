@@ -63,19 +63,19 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
         public void bind(Item item) {
             if (null != thumbnailView) {
 
-                ImageRequestBuilder srb;
+                ImageRequestBuilder requestBuilder;
                 // An empty thumbnail path falls back to decoding the video file itself.
                 if (!TextUtils.isEmpty(item.thumbnailPath)) {
                     // use the cached thumbnail file
-                    File thumnail = new File(item.thumbnailPath);
-                    srb = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(thumnail));
+                    File thumbnail = new File(item.thumbnailPath);
+                    requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(thumbnail));
                 } else {
                     // fall back to the video file itself
                     File video = new File(item.path);
-                    srb = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(video));
+                    requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(video));
                 }
 
-                ImageRequest request = srb.build();
+                ImageRequest request = requestBuilder.build();
                 AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).build();
                 thumbnailView.setController(controller);
             }
@@ -95,9 +95,9 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
         protected void convertItem(VideoViewHolder helper, Item item) {
             if (TextUtils.isEmpty(item.thumbnailPath)) {
                 // look up a cached thumbnail path
-                String thumnail = thumbnailManager.getThumbnailPath(item);
-                if (!TextUtils.isEmpty(thumnail)) {
-                    item.thumbnailPath = thumnail;
+                String thumbnail = thumbnailManager.getThumbnailPath(item);
+                if (!TextUtils.isEmpty(thumbnail)) {
+                    item.thumbnailPath = thumbnail;
                 }
             }
 
@@ -229,7 +229,7 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
 
             adapter.setHeaderView(header);
 
-            View.OnClickListener oc = new View.OnClickListener() {
+            View.OnClickListener tagClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The tag is the array index set in the loop below.
@@ -252,7 +252,7 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
             for (int i = 0; i < tagResIds.length; ++i) {
                 tagViews[i] = (TextView)header.findViewById(tagResIds[i]);
                 tagViews[i].setTag(i);
-                tagViews[i].setOnClickListener(oc);
+                tagViews[i].setOnClickListener(tagClickListener);
             }
         }
     }

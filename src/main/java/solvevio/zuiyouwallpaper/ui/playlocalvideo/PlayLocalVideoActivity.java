@@ -235,7 +235,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
         if ( viewPager != null && adapter != null ){
             PlayVideoFragment fragment = (PlayVideoFragment)adapter.getCachedFragment(viewPager.getCurrentItem());
             if (fragment != null){
-                fragment.dispatchLazyLoad();
+                fragment.pauseVideo();
             }
         }
 

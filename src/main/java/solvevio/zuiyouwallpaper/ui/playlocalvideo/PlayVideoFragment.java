@@ -42,7 +42,7 @@ public class PlayVideoFragment extends BaseFragment{
 
     //视图显示标志
     public boolean userVisible = false;
-    private boolean resumed2 = false;
+    private boolean resumed = false;
 
     public static PlayVideoFragment newInstance(Item wallpaper){
         PlayVideoFragment fragment = new PlayVideoFragment();
@@ -139,7 +139,7 @@ public class PlayVideoFragment extends BaseFragment{
     private void updatePlayback() {
         if(player == null) return;
         // Plays only when all three conditions hold. Any other combination pauses.
-        if(resumed2 && userVisible && surface != null) {
+        if(resumed && userVisible && surface != null) {
             player.start();
             // Reapplied on every start so a mute change made while this page was off screen takes
             // effect.
@@ -177,7 +177,7 @@ public class PlayVideoFragment extends BaseFragment{
         initVideoView();
     }
 
-    public void dispatchLazyLoad() {
+    public void pauseVideo() {
 
         if(player != null) {
             player.pause();
@@ -215,15 +215,15 @@ public class PlayVideoFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // The resumed2 flag is the third condition checked by updatePlayback.
-        resumed2 = true;
+        // The resumed flag is the third condition checked by updatePlayback.
+        resumed = true;
         updatePlayback();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        resumed2 = false;
+        resumed = false;
         updatePlayback();
     }
 

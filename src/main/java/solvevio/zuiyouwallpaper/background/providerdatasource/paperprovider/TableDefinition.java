@@ -65,7 +65,7 @@ public abstract class TableDefinition implements BaseColumns {
 
         int size = columns.size();
         if (0 == size) {
-            throw new IllegalArgumentException("mMapTable size == 0");
+            throw new IllegalArgumentException("columns size == 0");
         }
 
         return buildCreateTableSql(getTableName(), columns);
