@@ -21,17 +21,17 @@ public abstract class BaseActivity extends FragmentActivity {
     private static final String TAG = BaseActivity.class.getSimpleName();
 
     public static boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (((Integer) Class.forName("android.content.Context")
                         .getMethod("checkSelfPermission", String.class)
-                        .invoke(context, permission)).intValue() == 0) {
+                        .invoke(context, permission)) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 }
             } catch (Exception e) {
             }
         } else {
-            if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0) {
+            if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
@@ -40,7 +40,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void requestPermission(String name, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 ActivityCompat.requestPermissions(this, new String[]{name}, requestCode);
             } catch (Exception e) {
@@ -56,8 +56,8 @@ public abstract class BaseActivity extends FragmentActivity {
     protected abstract int getLayoutId();
 
     protected void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 View decorView = window.getDecorView();//获取根视图
 

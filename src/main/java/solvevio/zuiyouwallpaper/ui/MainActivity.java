@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
         String versionName = AppInfo.getVersionName(App.getInstance());
         String packageName = AppInfo.getPackageName(App.getInstance());
         versionChecking = true;
-        PackageRequest request = new PackageRequest(packageName, versionName, "" + 0);
+        PackageRequest request = new PackageRequest(packageName, versionName, "0");
         VersionChecker.getInstance().checkUpdate(request, new RequestCallback<PluginInfo>() {
             @Override
             public void onResponse(int code, String message, PluginInfo result) {
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             @Override
             public void onResult(boolean confirm) {
                 if (confirm) {
-                    if (true == ApkDownloader.isDownloaded(info.packageName + ".apk", info.version)) {
+                    if (ApkDownloader.isDownloaded(info.packageName + ".apk", info.version)) {
                         ApkDownloader.install(info.packageName + ".apk");
                     } else {
                         ApkDownloader.download(info.url, info.packageName + ".apk", info.version, null);
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
         };
 
         AlertDialogView dialog = AlertDialogView.show("新版本" + info.version + (downloaded ? "已下载" : ""), info.description, this, listener, true);
-        dialog.setConfirmTip(true == downloaded ? "安装" : "下载");
+        dialog.setConfirmTip(downloaded ? "安装" : "下载");
         dialog.display();
 
         if (player != null) {

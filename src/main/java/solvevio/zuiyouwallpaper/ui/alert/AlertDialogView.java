@@ -49,11 +49,11 @@ public class AlertDialogView extends FrameLayout implements View.OnClickListener
         // Kept so dismiss() removes the view from the same parent that display() added it to.
         contentRoot = getContentRoot(activity);
         dialogFrame = findViewById(R.id.alertDlgFrame);
-        titleView = (TextView)findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         dividerView = findViewById(R.id.dividerLine);
-        messageView = (TextView) findViewById(R.id.textMessage);
+        messageView = findViewById(R.id.textMessage);
 
-        TextView confirmButton = (TextView) findViewById(R.id.bnConfirm);
+        TextView confirmButton = findViewById(R.id.bnConfirm);
 
         if (informOnly) {
             messageView.setTextIsSelectable(true);
@@ -82,7 +82,7 @@ public class AlertDialogView extends FrameLayout implements View.OnClickListener
         if (parent == null) {
             return null;
         }
-        return (AlertDialogView) parent.findViewById(R.id.view_alert_dlg);
+        return parent.findViewById(R.id.view_alert_dlg);
     }
 
     public static AlertDialogView show(String title, String message, Activity activity, ResultListener rl, boolean cancelOnTouchOutside) {
@@ -109,7 +109,7 @@ public class AlertDialogView extends FrameLayout implements View.OnClickListener
     }
 
     private static ViewGroup getContentRoot(Activity a) {
-        return (ViewGroup)a.findViewById(android.R.id.content);
+        return a.findViewById(android.R.id.content);
     }
 
     public void display() {

@@ -53,7 +53,7 @@ public class GuideCard {
      */
     public GuideCard(View view, boolean visible, View.OnClickListener closeListener, View.OnClickListener openLocalListener) {
         root = view;
-        guideButton = (TextView) view.findViewById(R.id.btn_guide);
+        guideButton = view.findViewById(R.id.btn_guide);
         closeButton = view.findViewById(R.id.btn_close);
         openLocalButton = view.findViewById(R.id.btn_openlocalvideo);
 

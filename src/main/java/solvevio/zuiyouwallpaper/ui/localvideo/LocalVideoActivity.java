@@ -54,7 +54,7 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
         /**
          * Field initializers run after super(itemView) returns, so itemView is already set here.
          */
-        private SimpleDraweeView thumbnailView = (SimpleDraweeView) itemView.findViewById(R.id.drawee_view);
+        private SimpleDraweeView thumbnailView = itemView.findViewById(R.id.drawee_view);
 
         public VideoViewHolder(View itemView) {
             super(itemView);
@@ -204,7 +204,7 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.local_video_recyclerview);
+        recyclerView = findViewById(R.id.local_video_recyclerview);
         adapter = new VideoAdapter();
 
         GridLayoutManager glm = new GridLayoutManager(this, 2);
@@ -225,7 +225,7 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
     private void initHeader() {
         View header = getLayoutInflater().inflate(R.layout.item_header_local_video, null);
         if (header != null) {
-            emptyView = (View)header.findViewById(R.id.empty_container);
+            emptyView = header.findViewById(R.id.empty_container);
 
             adapter.setHeaderView(header);
 
@@ -250,7 +250,7 @@ public class LocalVideoActivity extends BaseActivity implements LocalVideoLoader
             // Every tag id is expected in the header, because the view is used without a null
             // check.
             for (int i = 0; i < tagResIds.length; ++i) {
-                tagViews[i] = (TextView)header.findViewById(tagResIds[i]);
+                tagViews[i] = header.findViewById(tagResIds[i]);
                 tagViews[i].setTag(i);
                 tagViews[i].setOnClickListener(tagClickListener);
             }

@@ -131,24 +131,23 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
 
     private void initViews() {
 
-        wallpaperButton = (TextView) findViewById(R.id.btn_wallpaper);
+        wallpaperButton = findViewById(R.id.btn_wallpaper);
         wallpaperButton.setOnClickListener(this);
-        closeButton= (ImageView) findViewById(R.id.btn_play_close);
+        closeButton= findViewById(R.id.btn_play_close);
         closeButton.setClickable(true);
         closeButton.setOnClickListener(this);
-        questionButton = (ImageView)findViewById(R.id.btn_play_question);
+        questionButton = findViewById(R.id.btn_play_question);
         questionButton.setClickable(true);
         questionButton.setOnClickListener(this);
 
-        volumeCheckBox = (CheckBox) findViewById(R.id.cb_volume);
+        volumeCheckBox = findViewById(R.id.cb_volume);
         volumeCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                boolean volumeChecked = b;
-                updateVolume(volumeChecked);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                updateVolume(isChecked);
             }
         });
-        volumeHint = (TextView) findViewById(R.id.tv_volume_hint);
+        volumeHint = findViewById(R.id.tv_volume_hint);
 
         View guidePanel = findViewById(R.id.guide_panel);
         GuideCard.Builder builder = new GuideCard.Builder();
@@ -161,7 +160,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
         }).setVisible(false);
         guideOverlay = builder.build();
 
-        fullscreenGuide = (RelativeLayout) findViewById(R.id.guide_fullscreen_guide);
+        fullscreenGuide = findViewById(R.id.guide_fullscreen_guide);
 
         // The swipe guide is shown once, and never when opened by zuiyou. The preference is set
         // only after a qualifying swipe, so tapping never dismisses it.
@@ -204,7 +203,7 @@ public class PlayLocalVideoActivity extends BaseActivity implements View.OnClick
     public int itemPosition;
 
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         adapter = new PlayVideoPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }

@@ -98,7 +98,7 @@ public class PlayVideoFragment extends BaseFragment{
     }
 
     private void initVideoView() {
-        videoView = (TextureVideoView) rootView.findViewById(R.id.videoplayer);
+        videoView = rootView.findViewById(R.id.videoplayer);
 
         videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override

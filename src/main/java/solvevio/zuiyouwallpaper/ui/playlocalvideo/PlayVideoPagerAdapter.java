@@ -22,8 +22,7 @@ public class PlayVideoPagerAdapter extends CachedFragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Item item = items.get(position);
-        PlayVideoFragment playVideoFragment = PlayVideoFragment.newInstance(item);
-        return playVideoFragment;
+        return PlayVideoFragment.newInstance(item);
     }
 
     public void setItems(List<Item> items){

@@ -63,8 +63,7 @@ public abstract class TableDefinition implements BaseColumns {
 
         defineColumns(columns);
 
-        int size = columns.size();
-        if (0 == size) {
+        if (0 == columns.size()) {
             throw new IllegalArgumentException("columns size == 0");
         }
 
